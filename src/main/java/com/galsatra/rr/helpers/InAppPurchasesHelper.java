@@ -1,0 +1,7 @@
+package com.galsatra.rr.helpers;
+
+public class InAppPurchasesHelper {
+
+	public InAppPurchasesHelper() {
+	}
+}
