@@ -186,13 +186,12 @@ public class DatabaseCreator extends SQLiteOpenHelper {
             int mDatabaseSize = (int)(in.available()/BYTE_IN_MB);
             if (getExternalFreeSpace() > mDatabaseSize){
                 copyStream(in, out);
+                new DatabaseHelper(mContext).correctDataBase();
             } else {
                 return false;
             }
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
-        }  finally {
-            new DatabaseHelper(mContext).correctDataBase();
         }
         return true;
     }
