@@ -276,9 +276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		String[] searchArgs = null;
 		if (!searchText.equals("")) {
-			// ZQUESTIONSAIRS is not joined in this query, so this filter depends on how SQLite
-			// resolves that name.
-			query +=" AND ((ZQUESTIONSAIRS.ZANSWERTEXT LIKE ? ) OR (ZQUESTIONS.ZQUESTIONTEXT LIKE ? )) ";
+			query +=" AND ((ZQUESTIONS.ZQUESTIONID IN (SELECT ZQUESTIONID FROM ZQUESTIONSAIRS WHERE ZANSWERTEXT LIKE ?)) OR (ZQUESTIONS.ZQUESTIONTEXT LIKE ? )) ";
 			// Both LIKE arguments wrap the text in % so it matches anywhere; % or _ typed in the
 			// search text still act as wildcards.
 			searchArgs = new String[] { "%" + searchText + "%", "%" + searchText + "%" };
@@ -1388,9 +1386,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		String[] searchArgs = null;
 		if (!searchText.trim().isEmpty()) {
-			// ZANSWERS is not joined in this query, so this filter depends on how SQLite resolves
-			// that name.
-			queryChapterAndQuestion += " AND ((ZANSWERS.ZANSWERTEXT LIKE ? ) OR (ZQUESTIONS.ZQUESTIONTEXT LIKE ? )) ";
+			queryChapterAndQuestion += " AND ((ZQUESTIONS.ZQUESTIONID IN (SELECT ZQUESTIONID FROM ZANSWERS WHERE ZANSWERTEXT LIKE ?)) OR (ZQUESTIONS.ZQUESTIONTEXT LIKE ? )) ";
 			searchArgs = new String[] { "%" + searchText + "%", "%" + searchText + "%" };
 		}
 
@@ -1404,9 +1400,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			queryChapterAndQuestion += " AND ZQUESTIONS.ZISFLAGGED = 1 ";
 		}
 		
-		 // getRandomOrder() true adds no ORDER BY, and false adds ORDER BY RANDOM(). Grouping by
+		 // getRandomOrder() true adds ORDER BY RANDOM(), and false adds no ORDER BY. Grouping by
 		 // ZSORTBY keeps one row per sort position.
-		 if (RRApplication.mUserTest.getRandomOrder() == true) {
+		 if (RRApplication.mUserTest.getRandomOrder() == false) {
 			queryChapterAndQuestion += " GROUP BY ZQUESTIONSTESTS.ZSORTBY";
 		} else {
 			queryChapterAndQuestion += " GROUP BY ZQUESTIONSTESTS.ZSORTBY ORDER BY RANDOM() ";
@@ -1456,7 +1452,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				queryChapterAndQuestion += " AND ZQUESTIONS.ZISFLAGGED = 1 ";
 			}
 			
-			 if (RRApplication.mUserTest.getRandomOrder() == true) {
+			 if (RRApplication.mUserTest.getRandomOrder() == false) {
 				queryChapterAndQuestion += " GROUP BY ZQUESTIONSTESTS.ZSORTBY";
 			} else {
 				queryChapterAndQuestion += " GROUP BY ZQUESTIONSTESTS.ZSORTBY ORDER BY RANDOM() ";
