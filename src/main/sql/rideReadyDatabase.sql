@@ -64,11 +64,14 @@ INSERT INTO ZCHAPTERS VALUES
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM n WHERE i < 39)
 INSERT INTO ZQUESTIONS SELECT 500 + i, 6, 1, 500 + i, 0, 0,
   CASE WHEN i = 0 THEN 'Which light shows the generator is off line? {{IMAGE1}}'
+       WHEN i = 3 THEN 'What is Vx of the $AIRCRAFT$?'
+       WHEN i = 5 THEN 'What is Va of the $AIRCRAFT$?'
        WHEN i % 10 = 1 THEN 'What drives hydraulic pump ' || i || '?'
        ELSE 'Systems question ' || i || ': what does %LEFT% switch ' || i || ' do?' END FROM n;
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM n WHERE i < 39)
 INSERT INTO ZANSWERS SELECT 500 + i, 7, 1, 500 + i, 500 + i, 1,
-  CASE WHEN i = 2 THEN 'It holds cabin pressure.' ELSE 'Systems answer ' || i || '.' END FROM n;
+  CASE WHEN i = 2 THEN 'It holds cabin pressure.' WHEN i = 3 THEN 'Vx is $VX$ knots.'
+       WHEN i = 5 THEN 'Va is $VA$ knots.' ELSE 'Systems answer ' || i || '.' END FROM n;
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM n WHERE i < 39)
 INSERT INTO ZQUESTIONSTESTS SELECT 500 + i, 8, 1, 500 + i, 5, 51, i + 1 FROM n;
 
@@ -97,9 +100,13 @@ WITH RECURSIVE c(chapter, test) AS (VALUES (11, 1), (12, 1), (21, 2), (22, 2), (
   n(i) AS (VALUES (0), (1))
 INSERT INTO ZQUESTIONSTESTS SELECT chapter * 10 + i, 8, 1, chapter * 10 + i, test, chapter, chapter * 10 + i FROM c, n;
 
--- The other build reads answers per aircraft: every Saab 340 card has one for aircraft 1.
+-- The other build reads answers per aircraft: every Saab 340 systems card has one for
+-- aircraft 1, card 506 one for aircraft 2, and card 503 one for every aircraft of group 5.
 INSERT INTO ZQUESTIONSAIRS SELECT ZQUESTIONID, 9, 1, ZQUESTIONID, 1, ZANSWERTEXT FROM ZANSWERS
   WHERE ZQUESTIONID BETWEEN 500 AND 539;
+INSERT INTO ZQUESTIONSAIRS VALUES (1506, 9, 1, 506, 2, 'Systems answer 6.');
+WITH a(air) AS (VALUES (2), (3), (4), (5), (6), (7), (8), (20), (22), (24), (25), (26), (27))
+INSERT INTO ZQUESTIONSAIRS SELECT 5030 + air, 9, 1, 503, air, 'Vx is $VX$ knots.' FROM a;
 
 INSERT INTO ZTEXTCONST VALUES
   (1, 10, 1, 'IPTEXT_AC_HELP_ANDROID', '<h2>AirCards help</h2><p>Choose an aircraft, pick the topics and study the cards.</p>__LOGO__'),

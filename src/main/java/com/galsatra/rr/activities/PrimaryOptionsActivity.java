@@ -141,9 +141,9 @@ public class PrimaryOptionsActivity extends Activity{
 	}
 
 	/**
-	 * An empty "$KNOTS$" entry in customData means customised aircraft data has not been stored
-	 * yet. It is then filled from the database for the selected aircraft through the customData
-	 * editor. The AirCards build skips this step.
+	 * An empty "$KNOTS$" entry for the selected aircraft in customData means its customised data
+	 * has not been stored yet. It is then filled from the database for the selected aircraft
+	 * through the customData editor. The AirCards build skips this step.
 	 */
 	private void initActivityData(){
 		customizeData = getSharedPreferences("customData", 0);
@@ -151,7 +151,7 @@ public class PrimaryOptionsActivity extends Activity{
 		editor = customiseDataOwerwrite.edit();
 
 		if(!RRApplication.isAppAirCards){
-			String owerwriteData = customizeData.getString("$KNOTS$", "");
+			String owerwriteData = customizeData.getString("$KNOTS$" + RRApplication.mUserTest.getSelectedAirID(), "");
 			if(owerwriteData.equals("")){
 				editor = customizeData.edit();
 				mDatabaseHelper.fetchCustomizedAircraftDataWithAircraftID(RRApplication.mUserTest.getSelectedAirID(), editor);
@@ -259,6 +259,7 @@ public class PrimaryOptionsActivity extends Activity{
 				mHelicopterRotorRotation.setVisibility(View.VISIBLE);
 				mHelicopterRotorRotationLabel.setVisibility(View.VISIBLE);
 				mHelicopterRotorRotation.setEnabled(true);
+				mHelicopterRotorRotation.setChecked(getSharedPreferences("RotorRotation", 0).getBoolean("RotorRotation", false));
 			}
 		}
 		

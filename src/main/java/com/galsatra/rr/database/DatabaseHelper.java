@@ -668,8 +668,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Copies every variable of the aircraft into the editor, committing after each row, so rows
-	 * written before a failure are kept.
+	 * Copies every variable of the aircraft into the editor under its name plus the aircraft id,
+	 * committing after each row, so rows written before a failure are kept.
 	 */
 	public void fetchCustomizedAircraftDataWithAircraftID(int aircraftID, SharedPreferences.Editor editor) {
 		
@@ -682,7 +682,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 
 			editor.putString(
-					cursor.getString(cursor.getColumnIndex("ZVARNAME")),
+					cursor.getString(cursor.getColumnIndex("ZVARNAME")) + aircraftID,
 					cursor.getString(cursor.getColumnIndex("ZVARVALUE")));
 			
 			editor.commit();
