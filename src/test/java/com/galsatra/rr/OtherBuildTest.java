@@ -2,9 +2,10 @@ package com.galsatra.rr;
 
 import static com.galsatra.rr.Screens.behindLicenceCheck;
 import static com.galsatra.rr.Screens.click;
-import static com.galsatra.rr.Screens.idle;
+import static com.galsatra.rr.Screens.ids;
 import static com.galsatra.rr.Screens.open;
 import static com.galsatra.rr.Screens.started;
+import static com.galsatra.rr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -36,7 +36,6 @@ import com.galsatra.rr.activities.UpdatesActivity;
 import com.galsatra.rr.aplication.RRApplication;
 import com.galsatra.rr.database.DatabaseHelper;
 import com.galsatra.rr.models.Chapter;
-import com.galsatra.rr.models.Question;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,14 +188,6 @@ public class OtherBuildTest {
 		assertEquals(View.INVISIBLE, topics.findViewById(R.id.airNameImage).getVisibility());
 	}
 
-	private static int[] ids(Question[] questions) {
-		int[] ids = new int[questions.length];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = questions[i].getQuestionID();
-		}
-		return ids;
-	}
-
 	private void systems() {
 		Chapter systems = new Chapter();
 		systems.setChapterID(51);
@@ -240,15 +231,12 @@ public class OtherBuildTest {
 		RRApplication.mUserTest.setSelectedTestID(5);
 		QuestionActivity cards = open(QuestionActivity.class,
 				new Intent(app, QuestionActivity.class).putExtra("fromQuestionList", false));
-		for (int i = 0; i < 100 && ((TextView) cards.findViewById(R.id.tvCountQuestion)).getText().length() == 0; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		waitUntil(() -> ((TextView) cards.findViewById(R.id.tvCountQuestion)).getText().length() > 0);
 		return cards;
 	}
 
 	private static String page(QuestionActivity cards) {
-		return shadowOf((WebView) cards.findViewById(R.id.wvQuestions)).getLastLoadDataWithBaseURL().data;
+		return Screens.page(cards, R.id.wvQuestions);
 	}
 
 	@Test
@@ -285,13 +273,11 @@ public class OtherBuildTest {
 	public void helpShowsTheTextTheInfoSettingSelects() {
 		app.getSharedPreferences("info", 0).edit().putString("info", "mainMenuInfo").commit();
 		InfoActivity help = open(InfoActivity.class);
-		WebView page = (WebView) help.findViewById(R.id.aboutInfo);
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h2>RideReady help</h2>"));
+		assertTrue(Screens.page(help, R.id.aboutInfo).startsWith("<h2>RideReady help</h2>"));
 
 		app.getSharedPreferences("info", 0).edit().putString("info", "customInfo").commit();
 		help = open(InfoActivity.class);
-		page = (WebView) help.findViewById(R.id.aboutInfo);
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h2>Custom aircraft</h2>"));
+		assertTrue(Screens.page(help, R.id.aboutInfo).startsWith("<h2>Custom aircraft</h2>"));
 	}
 
 	@Test
@@ -307,10 +293,7 @@ public class OtherBuildTest {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			UpdatesActivity updates = open(UpdatesActivity.class);
 			TextView status = (TextView) updates.findViewById(R.id.statusText);
-			for (int i = 0; i < 100 && !status.getText().toString().equals("Your data is up to date!"); i++) {
-				Thread.sleep(50);
-				idle();
-			}
+			waitUntil(() -> status.getText().toString().equals("Your data is up to date!"));
 			assertEquals("Your data is up to date!", status.getText().toString());
 			assertEquals("http://updates.example/orel/getupdates.asp?gid=5&gcode=AC&lu=2014-01-01&sqlite=1",
 					server.requests().get(0));

@@ -13,13 +13,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import android.webkit.WebView;
+
 import com.android.vending.billing.BillingServiceStandIn;
 import com.galsatra.rr.database.DatabaseCreator;
+import com.galsatra.rr.models.Question;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * What the phone does around the app: its storage, its Play store, and the screens the app
@@ -109,5 +114,30 @@ public class Screens {
 	public static void clickButton(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		idle();
+	}
+
+	/**
+	 * Waits up to ten seconds for what the app's own threads bring about.
+	 */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	/**
+	 * The page a web view of the screen shows.
+	 */
+	public static String page(Activity screen, int webView) {
+		return shadowOf((WebView) screen.findViewById(webView)).getLastLoadDataWithBaseURL().data;
+	}
+
+	public static int[] ids(Question[] questions) {
+		int[] ids = new int[questions.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = questions[i].getQuestionID();
+		}
+		return ids;
 	}
 }

@@ -5,10 +5,10 @@ import static com.galsatra.rr.Screens.behindLicenceCheck;
 import static com.galsatra.rr.Screens.bought;
 import static com.galsatra.rr.Screens.click;
 import static com.galsatra.rr.Screens.clickButton;
-import static com.galsatra.rr.Screens.idle;
 import static com.galsatra.rr.Screens.open;
 import static com.galsatra.rr.Screens.started;
 import static com.galsatra.rr.Screens.waitForDialog;
+import static com.galsatra.rr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,11 +92,8 @@ public class SessionsAndUpdatesTest {
 		RRApplication.mUserTest.setRandomOrder(false);
 		QuestionActivity cards = open(QuestionActivity.class,
 				new Intent(app, QuestionActivity.class).putExtra("fromQuestionList", false));
-		for (int i = 0; i < 50 && RRApplication.mUserTest.mQuestions == null; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		idle();
+		TextView count = (TextView) cards.findViewById(R.id.tvCountQuestion);
+		waitUntil(() -> count.getText().length() > 0);
 		click(cards, R.id.btnNextQuestion);
 
 		click(cards, R.id.btnSave);
@@ -126,12 +123,9 @@ public class SessionsAndUpdatesTest {
 		assertEquals(3, RRApplication.mUserTest.mQuestions.length);
 		assertEquals(52, RRApplication.mUserTest.mSelectedChapters.get(0).getChapterID());
 
-		cards = open(QuestionActivity.class, resume);
-		for (int i = 0; i < 50 && ((TextView) cards.findViewById(R.id.tvCountQuestion)).getText().length() == 0; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertEquals("2/3", ((TextView) cards.findViewById(R.id.tvCountQuestion)).getText().toString());
+		TextView resumed = (TextView) open(QuestionActivity.class, resume).findViewById(R.id.tvCountQuestion);
+		waitUntil(() -> resumed.getText().length() > 0);
+		assertEquals("2/3", resumed.getText().toString());
 	}
 
 	// ---- updates ----
@@ -155,11 +149,8 @@ public class SessionsAndUpdatesTest {
 	private UpdatesActivity update() throws InterruptedException {
 		UpdatesActivity updates = open(UpdatesActivity.class);
 		TextView status = (TextView) updates.findViewById(R.id.statusText);
-		for (int i = 0; i < 100 && !status.getText().toString().equals("Your data is up to date!")
-				&& !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		waitUntil(() -> status.getText().toString().equals("Your data is up to date!")
+				|| ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		return updates;
 	}
 

@@ -8,10 +8,11 @@ import static com.galsatra.rr.Screens.clickButton;
 import static com.galsatra.rr.Screens.idle;
 import static com.galsatra.rr.Screens.open;
 import static com.galsatra.rr.Screens.started;
+import static com.galsatra.rr.Screens.ids;
 import static com.galsatra.rr.Screens.waitForDialog;
+import static com.galsatra.rr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,7 +43,6 @@ import com.galsatra.rr.adapters.QuestionGridAdapter;
 import com.galsatra.rr.adapters.SelectChapterAdapter;
 import com.galsatra.rr.aplication.RRApplication;
 import com.galsatra.rr.database.DatabaseHelper;
-import com.galsatra.rr.models.Question;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,10 +204,7 @@ public class StudyFlowTest {
 	private QuestionActivity cards(Intent intent) throws InterruptedException {
 		QuestionActivity cards = open(QuestionActivity.class, intent);
 		TextView count = (TextView) cards.findViewById(R.id.tvCountQuestion);
-		for (int i = 0; i < 100 && count.getText().length() == 0 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		waitUntil(() -> count.getText().length() > 0 || ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		return cards;
 	}
 
@@ -217,19 +213,11 @@ public class StudyFlowTest {
 	}
 
 	private static String page(QuestionActivity cards) {
-		return shadowOf((WebView) cards.findViewById(R.id.wvQuestions)).getLastLoadDataWithBaseURL().data;
+		return Screens.page(cards, R.id.wvQuestions);
 	}
 
 	private static String text(QuestionActivity cards, int id) {
 		return ((TextView) cards.findViewById(id)).getText().toString();
-	}
-
-	private static int[] ids(Question[] questions) {
-		int[] ids = new int[questions.length];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = questions[i].getQuestionID();
-		}
-		return ids;
 	}
 
 	@Test
