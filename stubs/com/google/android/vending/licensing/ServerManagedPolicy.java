@@ -6,11 +6,6 @@ import android.content.Context;
 
 public class ServerManagedPolicy {
 
-	private final Context mContext;
-	private final AESObfuscator mObfuscator;
-
 	public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
-		mContext = context;
-		mObfuscator = obfuscator;
 	}
 }
