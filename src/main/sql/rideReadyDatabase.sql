@@ -100,10 +100,10 @@ WITH RECURSIVE c(chapter, test) AS (VALUES (11, 1), (12, 1), (21, 2), (22, 2), (
   n(i) AS (VALUES (0), (1))
 INSERT INTO ZQUESTIONSTESTS SELECT chapter * 10 + i, 8, 1, chapter * 10 + i, test, chapter, chapter * 10 + i FROM c, n;
 
--- The other build reads answers per aircraft: every Saab 340 systems card has one for
+-- The other build reads answers per aircraft: every Saab 340 card has its correct one for
 -- aircraft 1, card 506 one for aircraft 2, and card 503 one for every aircraft of group 5.
 INSERT INTO ZQUESTIONSAIRS SELECT ZQUESTIONID, 9, 1, ZQUESTIONID, 1, ZANSWERTEXT FROM ZANSWERS
-  WHERE ZQUESTIONID BETWEEN 500 AND 539;
+  WHERE ZQUESTIONID BETWEEN 500 AND 542 AND ZISCORRECT = 1;
 INSERT INTO ZQUESTIONSAIRS VALUES (1506, 9, 1, 506, 2, 'Systems answer 6.');
 WITH a(air) AS (VALUES (2), (3), (4), (5), (6), (7), (8), (20), (22), (24), (25), (26), (27))
 INSERT INTO ZQUESTIONSAIRS SELECT 5030 + air, 9, 1, 503, air, 'Vx is $VX$ knots.' FROM a;
@@ -147,3 +147,7 @@ INSERT INTO ZVARIABLES VALUES
   (8, 12, 1, 1, 8, 1, '2014-01-01', '$VNE$', '160'),
   (9, 12, 1, 1, 9, 1, '2014-01-01', '$ENGINE$', 'Lycoming O-320'),
   (10, 12, 1, 1, 10, 1, '2014-01-01', '$HP$', '160');
+
+-- Every other aircraft has the four switches the customisation screens read, set as aircraft 1's.
+INSERT INTO ZVARIABLES SELECT a.ZAIRID * 10 + v.ZVARID, 12, 1, a.ZAIRID, a.ZAIRID * 10 + v.ZVARID, a.ZAIRID,
+  v.ZLASTMOD, v.ZVARNAME, v.ZVARVALUE FROM ZAIRS a, ZVARIABLES v WHERE v.ZAIRCRAFT = 1 AND v.ZVARID <= 4 AND a.ZAIRID <> 1;

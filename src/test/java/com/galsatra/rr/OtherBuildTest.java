@@ -156,6 +156,14 @@ public class OtherBuildTest {
 		assertEquals(CustomizePlaneTabActivity.class.getName(), started(options));
 		click(options, R.id.btnShowPlaneSelection);
 		assertEquals(PlaneSelectionActivity.class.getName(), started(options));
+
+		// The aircraft chosen in the list comes back after a fresh start
+		PlaneSelectionActivity list = open(PlaneSelectionActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.LvPlaneSelection);
+		rows.getAdapter().getView(9, null, rows).performClick();
+		RRApplication.mUserTest.setSelectedAirID(-1);
+		options = open(PrimaryOptionsActivity.class);
+		assertEquals("Piper Archer II PA-28-180", ((Button) options.findViewById(R.id.btnShowPlaneSelection)).getText().toString());
 	}
 
 	@Test

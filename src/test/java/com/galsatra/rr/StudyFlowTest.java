@@ -173,6 +173,11 @@ public class StudyFlowTest {
 		RRApplication.mUserTest.setSearchTerm("cabin pressure");
 		topics = open(SecondaryOptionsActivity.class);
 		assertEquals("1 of 1 Cards in Demo", count(topics, 0));
+
+		// A wrong answer, held only in ZANSWERS
+		RRApplication.mUserTest.setSearchTerm("31000 ft");
+		topics = open(SecondaryOptionsActivity.class);
+		assertEquals("Limitations", chapter(topics, 0).getText().toString());
 	}
 
 	@Test

@@ -311,7 +311,7 @@ public class PrimaryOptionsActivity extends Activity{
 	private void setAircraftButtonName(){
 		if(!RRApplication.isAppAirCards){
 			if(RRApplication.mUserTest.getAircraftType() == 2){
-				aircraftPrefs = getSharedPreferences("SelectedPlane", 0);    		
+				aircraftPrefs = getSharedPreferences("planeId", 0);    		
 				mAircraftsArray = mDatabaseHelper.fetchAircraftWithGroupID(RRApplication.mUserTest.getCurrentGroupID());
 				if(RRApplication.mUserTest.getSelectedAirID() == -1){
 					RRApplication.mUserTest.setSelectedAirID(aircraftPrefs.getInt("planeId", mAircraftsArray[0].getAircraftID()));

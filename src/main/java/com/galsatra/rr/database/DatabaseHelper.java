@@ -276,7 +276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		String[] searchArgs = null;
 		if (!searchText.equals("")) {
-			query +=" AND ((ZQUESTIONS.ZQUESTIONID IN (SELECT ZQUESTIONID FROM ZQUESTIONSAIRS WHERE ZANSWERTEXT LIKE ?)) OR (ZQUESTIONS.ZQUESTIONTEXT LIKE ? )) ";
+			query +=" AND ((ZQUESTIONS.ZQUESTIONID IN (SELECT ZQUESTIONID FROM ZANSWERS WHERE ZANSWERTEXT LIKE ?)) OR (ZQUESTIONS.ZQUESTIONTEXT LIKE ? )) ";
 			// Both LIKE arguments wrap the text in % so it matches anywhere; % or _ typed in the
 			// search text still act as wildcards.
 			searchArgs = new String[] { "%" + searchText + "%", "%" + searchText + "%" };
