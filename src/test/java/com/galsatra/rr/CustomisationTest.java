@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.galsatra.aircards.R;
 import com.galsatra.rr.activities.CustomizePlaneTabActivity;
@@ -155,6 +156,13 @@ public class CustomisationTest {
 		assertFalse(speed.findViewById(R.id.edVle).isEnabled());
 		click(speed, R.id.tbHasRetractableLandingGear);
 		assertTrue(speed.findViewById(R.id.edVle).isEnabled());
+
+		// The switches are saved with the figures and come back with them
+		click(speed, R.id.btnSave);
+		openTabs("Owerwrite");
+		assertTrue(((ToggleButton) tab("speed").findViewById(R.id.tbMultiEngineAircraft)).isChecked());
+		assertFalse(((ToggleButton) tab("speed").findViewById(R.id.tbHasFlaps)).isChecked());
+		assertTrue(((ToggleButton) tab("speed").findViewById(R.id.tbHasRetractableLandingGear)).isChecked());
 	}
 
 	@Test

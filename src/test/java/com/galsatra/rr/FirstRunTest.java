@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Jobs 2, 3, 4, 5 and 12: the first run behind the licence check, Welcome, the aircraft list
@@ -82,6 +84,19 @@ public class FirstRunTest {
 		DatabaseCreator creator = new DatabaseCreator(app);
 		assertFalse(creator.copyDataBaseFromAssetsToCDCard());
 		creator.deleteDBfromSDcard();
+		assertFalse(creator.checkDataBase());
+
+		// With space but no folder to write in, the copy fails too
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
+		assertFalse(creator.copyDataBaseFromAssetsToCDCard());
+	}
+
+	@Test
+	public void withNoExpansionFileNothingIsCopiedAndTheCheckDeletesTheDatabase() throws Exception {
+		behindLicenceCheck();
+		DatabaseCreator creator = new DatabaseCreator(app);
+		assertFalse(creator.createDataBase());
+		creator.CheckDateBaseDirectory();
 		assertFalse(creator.checkDataBase());
 	}
 

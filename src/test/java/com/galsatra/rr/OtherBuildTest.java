@@ -2,9 +2,11 @@ package com.galsatra.rr;
 
 import static com.galsatra.rr.Screens.behindLicenceCheck;
 import static com.galsatra.rr.Screens.click;
+import static com.galsatra.rr.Screens.clickButton;
 import static com.galsatra.rr.Screens.ids;
 import static com.galsatra.rr.Screens.open;
 import static com.galsatra.rr.Screens.started;
+import static com.galsatra.rr.Screens.waitForDialog;
 import static com.galsatra.rr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,12 +33,14 @@ import com.galsatra.rr.activities.MainMenuActivity;
 import com.galsatra.rr.activities.PlaneSelectionActivity;
 import com.galsatra.rr.activities.PrimaryOptionsActivity;
 import com.galsatra.rr.activities.QuestionActivity;
+import com.galsatra.rr.activities.SavedSessionActivity;
 import com.galsatra.rr.activities.SecondaryOptionsActivity;
 import com.galsatra.rr.activities.TestSelectionActivity;
 import com.galsatra.rr.activities.UpdatesActivity;
 import com.galsatra.rr.aplication.RRApplication;
 import com.galsatra.rr.database.DatabaseHelper;
 import com.galsatra.rr.models.Chapter;
+import com.galsatra.rr.models.Question;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,10 +218,21 @@ public class OtherBuildTest {
 		assertEquals(504, warrior[4]);
 		assertEquals(39, db.fetchQuestionsID(5, 1, false, true).length);
 
+		// A card whose question row an update deleted is left out
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(RRApplication.mDatabasePath + "rideReadyDatabase.db", null,
+				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		file.execSQL("DELETE FROM ZQUESTIONS WHERE ZQUESTIONID = 504");
+		file.close();
+		assertEquals(38, db.fetchQuestionsID(5, 1, false, false).length);
+
 		// Aircraft 2 has card 506 and card 503, which needs a Vx aircraft 2 lacks
 		RRApplication.mUserTest.setSelectedAirID(2);
 		assertEquals(506, ids(db.fetchQuestionsID(5, 2, false, false))[0]);
 		assertEquals(1, db.fetchQuestionsID(5, 2, false, false).length);
+
+		// An aircraft with no cards has no flagged ones either
+		RRApplication.mUserTest.setSelectedAirID(9);
+		assertEquals(0, db.fetchQuestionsID(5, 9, true, false).length);
 
 		// A custom aircraft keeps the cards every built-in aircraft of its group has
 		db.addAircraftInTableZAIRS("today", 10001, "My Cessna");
@@ -272,9 +288,31 @@ public class OtherBuildTest {
 		QuestionActivity cards = cards();
 		assertTrue(page(cards).contains("Systems question 2: what does left switch 2 do?"));
 
+		// The flip button shows the answer side first
+		click(cards, R.id.btnQAFlip);
+		assertTrue(page(cards).contains("It holds cabin pressure."));
+		assertFalse(page(cards).contains("Systems question 2"));
+
 		app.getSharedPreferences("RotorRotation", 0).edit().putBoolean("RotorRotation", true).commit();
 		cards = cards();
 		assertTrue(page(cards).contains("Systems question 2: what does right switch 2 do?"));
+	}
+
+	@Test
+	public void aSavedSessionKeepsItsTest() throws Exception {
+		setting("GroupID", "1");
+		RRApplication.mUserTest.setSelectedTestID(11);
+		RRApplication.mUserTest.setQuestions(new Question[0]);
+		SavedSessionActivity sessions = open(SavedSessionActivity.class,
+				new Intent(app, SavedSessionActivity.class).putExtra("operationSession", "write"));
+		SessionsAndUpdatesTest.slot(sessions, 0).performClick();
+		clickButton(waitForDialog(), AlertDialog.BUTTON_NEGATIVE);
+
+		RRApplication.mUserTest.setSelectedTestID(1);
+		sessions = open(SavedSessionActivity.class,
+				new Intent(app, SavedSessionActivity.class).putExtra("operationSession", "read"));
+		SessionsAndUpdatesTest.slot(sessions, 0).performClick();
+		assertEquals(11, RRApplication.mUserTest.getSelectedTestID());
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class SessionsAndUpdatesTest {
 
 	// ---- saved sessions ----
 
-	private View slot(SavedSessionActivity sessions, int slot) {
+	static View slot(SavedSessionActivity sessions, int slot) {
 		ListView rows = (ListView) sessions.findViewById(R.id.LvSavedSession);
 		return rows.getAdapter().getView(slot, null, rows);
 	}
@@ -109,6 +109,12 @@ public class SessionsAndUpdatesTest {
 		clickButton(confirm, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "com.galsatra.aircards/session2.dat").exists());
 		assertTrue(info(slot(sessions, 2)).startsWith("Saab 340 Oral\n3 questions"));
+
+		// A slot whose file can't be written stays empty
+		new File(Environment.getExternalStorageDirectory(), "com.galsatra.aircards/session3.dat").mkdir();
+		slot(sessions, 3).performClick();
+		clickButton(waitForDialog(), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(info(slot(sessions, 3)).startsWith("Empty session"));
 
 		// Another run replaces the list; loading the slot brings back the saved one
 		RRApplication.mUserTest.setQuestions(new Question[0]);
@@ -183,6 +189,20 @@ public class SessionsAndUpdatesTest {
 		assertEquals(MainMenuActivity.class.getName(), started(updates));
 		click(updates, R.id.back);
 		assertEquals(MainMenuActivity.class.getName(), started(updates));
+	}
+
+	@Test
+	public void anEmptyUpdateFails() throws Exception {
+		File empty = new File(app.getCacheDir(), "empty.db");
+		assertTrue(empty.createNewFile());
+		server = new UpdateServer(0, empty.toPath());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+
+		update();
+		AlertDialog failed = waitForDialog();
+		assertEquals("Unable to update. Please check your Internet connection and try again later.",
+				shadowOf(failed).getMessage().toString());
 	}
 
 	@Test

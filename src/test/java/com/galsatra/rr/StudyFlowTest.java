@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -189,6 +190,7 @@ public class StudyFlowTest {
 		clickButton(none, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(PrimaryOptionsActivity.class.getName(), started(topics));
 		assertTrue(topics.isFinishing());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	// ---- cards ----
@@ -239,6 +241,10 @@ public class StudyFlowTest {
 	public void aFlashCardShowsItsQuestionThenItsAnswerThenTheNextCard() throws Exception {
 		bought(SAAB);
 		select(51);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RRApplication.mDatabasePath + "rideReadyDatabase.db", null,
+				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		db.execSQL("UPDATE ZQUESTIONS SET ZQUESTIONTEXT = 'What drives hydraulic pump 1? {{IMAGE7}}{{IMAGE8}}' WHERE ZQUESTIONID = 501");
+		db.close();
 		QuestionActivity cards = cards();
 		assertEquals("1/40", text(cards, R.id.tvCountQuestion));
 		// The first card's picture token becomes the picture from the database
@@ -249,7 +255,8 @@ public class StudyFlowTest {
 		assertTrue(page(cards).contains("Systems answer 0."));
 		assertEquals("1/40", text(cards, R.id.tvCountQuestion));
 		click(cards, R.id.btnNextQuestion);
-		assertTrue(page(cards).contains("What drives hydraulic pump 1?"));
+		// Picture tokens with no picture stored are left out
+		assertTrue(page(cards).contains("What drives hydraulic pump 1? </div>"));
 		assertFalse(page(cards).contains("Systems answer"));
 		assertEquals("2/40", text(cards, R.id.tvCountQuestion));
 
@@ -318,6 +325,7 @@ public class StudyFlowTest {
 			click(cards, R.id.btnNextQuestion);
 		}
 		assertEquals(MainMenuActivity.class.getName(), started(cards));
+		assertTrue(cards.isFinishing());
 	}
 
 	@Test

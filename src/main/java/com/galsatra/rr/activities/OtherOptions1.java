@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -107,12 +108,30 @@ public class OtherOptions1 extends Activity {
 		// onResume runs many times, so the flag keeps the same receiver from being registered
 		// again. One receiver serves both actions.
 		if (isReceiverRegistered != true) {
-			this.registerReceiver(receiver, new IntentFilter(
+			registerAppReceiver(new IntentFilter(
 					"com.galsatra.rr.save"));
-			this.registerReceiver(receiver, new IntentFilter(
+			registerAppReceiver(new IntentFilter(
 					"com.galsatra.rr.restore"));
 			isReceiverRegistered = true;
 		}
+	}
+
+	private void registerAppReceiver(IntentFilter filter) {
+		// From Android 13 a receiver for app-only broadcasts must be registered as not exported;
+		// earlier versions take no flag.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isReceiverRegistered) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 

@@ -107,8 +107,8 @@ public class OtherOptions2 extends Activity {
 		setListenersForOtherOptions2Buttons();
 		setDataInOtherOptions2();
 		
-		// The flag keeps onResume from registering the same receiver again on every resume, since
-		// registration is never undone in this class.
+		// The flag keeps onResume from registering the same receiver again on every resume;
+		// onDestroy undoes the registration.
 		if(!isReceiverRegistered) {
 			registerAppReceiver(new IntentFilter("com.galsatra.rr.save"));
 			registerAppReceiver(new IntentFilter("com.galsatra.rr.restore"));
@@ -124,6 +124,14 @@ public class OtherOptions2 extends Activity {
 		} else {
 			registerReceiver(receiver, filter);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(isReceiverRegistered) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 	
 	private void initDatabaseHelper() {

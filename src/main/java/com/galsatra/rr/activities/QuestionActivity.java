@@ -305,14 +305,15 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 				}
 			}
 			
-			// Past the last card, the index wraps to 0 if cycling is on. Otherwise the main menu
-			// opens and nothing is redrawn, because mIndex is out of range.
+			// Past the last card, the index wraps to 0 if cycling is on. Otherwise this screen
+			// closes and the main menu opens; nothing is redrawn, because mIndex is out of range.
 			if (mIndex > mCount-1) {
 				if(mCycleTroughtCards)
 				{
 					mIndex = 0;
 				}else{
 					exitTest = true;
+					finish();
 					Intent mainMenu = new Intent(getApplicationContext(),MainMenuActivity.class);
 					mainMenu.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(mainMenu);
@@ -473,13 +474,15 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 			} 
 	         else 
 	         {
+				// mQA shows the question first; the flip button clears it to show the answer first.
 				if(mTextIsQuestion)
 				{
 					AddBackground("#FFFAFA");
 					sb.append("<br/>");
 					sb.append("<br/>");
-					AddTextInHtml(mDatabaseHelper.fetchQuestionsTextByID(
-							RRApplication.mUserTest.mQuestions[mIndex].getQuestionID()));
+					AddTextInHtml(mQA ? mDatabaseHelper.fetchQuestionsTextByID(
+							RRApplication.mUserTest.mQuestions[mIndex].getQuestionID())
+							: mDatabaseHelper.fethAnswerForQuestionWethID(RRApplication.mUserTest.mQuestions[mIndex].getQuestionID()));
 					sb.append("<br/>");
 					sb.append("</div>");
 					sb.append("<br/>");
@@ -491,7 +494,8 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 					AddBackground("#FFFAFA");
 					sb.append("<br/>");
 					sb.append("<br/>");
-					AddTextInHtml(mDatabaseHelper.fetchQuestionsTextByID(RRApplication.mUserTest.mQuestions[mIndex].getQuestionID()));
+					AddTextInHtml(mQA ? mDatabaseHelper.fetchQuestionsTextByID(RRApplication.mUserTest.mQuestions[mIndex].getQuestionID())
+							: mDatabaseHelper.fethAnswerForQuestionWethID(RRApplication.mUserTest.mQuestions[mIndex].getQuestionID()));
 					sb.append("<br/>");
 					sb.append("</div>");
 					sb.append("<br/>");
@@ -500,7 +504,8 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 					AddBackground("#FFFAFA");
 					sb.append("<br/>");
 					sb.append("<br/>");
-					AddTextInHtml(mDatabaseHelper.fethAnswerForQuestionWethID(RRApplication.mUserTest.mQuestions[mIndex].getQuestionID()));
+					AddTextInHtml(mQA ? mDatabaseHelper.fethAnswerForQuestionWethID(RRApplication.mUserTest.mQuestions[mIndex].getQuestionID())
+							: mDatabaseHelper.fetchQuestionsTextByID(RRApplication.mUserTest.mQuestions[mIndex].getQuestionID()));
 					sb.append("<br/>");
 					sb.append("</div>");
 					sb.append("<br/>");
@@ -648,7 +653,9 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 			   } 
 			   else 
 			   {
-			       objMatcher.replaceFirst("");
+			       // A token with no stored image is removed, and scanning restarts as above.
+			       pString.replace(objMatcher.start(), objMatcher.end(), "");
+			       objMatcher = objPattern.matcher(pString);
 			   }
 		   }
 		return pString;
@@ -800,8 +807,8 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 		OnClickListener QAFlipButtonListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        // Only the flip button's image and mQA change here. The page is redrawn
-		        // afterwards.
+		        // The flip button's image and mQA change here, and the page is redrawn with the
+		        // other side of the card first.
 		        if (mQA){
 		        	mQA = false;
 		        	mQAFlip.setBackgroundResource(R.drawable.question_answer_flipped_format);

@@ -39,17 +39,24 @@ public class SecondaryOptionsActivity extends Activity {
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	SelectChapterAdapter mSelectChapterAdapter;
+	// Set when onCreate or onNewIntent has just run start(), so the onResume that follows does
+	// not run it again
+	private boolean mStarted;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		start();
+		mStarted = true;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		start();
+		if (!mStarted) {
+			start();
+		}
+		mStarted = false;
 	}
 
 	@Override
@@ -57,6 +64,7 @@ public class SecondaryOptionsActivity extends Activity {
 		setIntent(intent);
 
 		start();
+		mStarted = true;
 	}
 
 	@Override

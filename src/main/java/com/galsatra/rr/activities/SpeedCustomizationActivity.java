@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -117,15 +118,38 @@ public class SpeedCustomizationActivity extends Activity
 		setFlapsControlVizibility(mFlapsSwitch);
 		setFieldsForRetractableGearControlVizibility(mRetractableGearSwitch);
 		
-		// The receiver stays registered across resumes, and the flag keeps a second resume from
-		// registering it again.
+		// The receiver stays registered across resumes until onDestroy, and the flag keeps a second
+		// resume from registering it again.
 		if(!isReceiverRegistered)
 		{			
-			registerReceiver(receiver,  new IntentFilter("com.galsatra.rr.save"));		
-			registerReceiver(receiver,  new IntentFilter("com.galsatra.rr.restore"));
+			registerAppReceiver(new IntentFilter("com.galsatra.rr.save"));		
+			registerAppReceiver(new IntentFilter("com.galsatra.rr.restore"));
 			isReceiverRegistered = true;
 		}
 	
+	}
+	
+	private void registerAppReceiver(IntentFilter filter)
+	{
+		// From Android 13 a receiver for app-only broadcasts must be registered as not exported;
+		// earlier versions take no flag.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			registerReceiver(receiver, filter);
+		}
+	}
+	
+	protected void onDestroy()
+	{
+		if(isReceiverRegistered)
+		{
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -211,17 +235,21 @@ public class SpeedCustomizationActivity extends Activity
 		mKnotsSwitch.setChecked(isToggleButtonChecked
 				.equals("1") ? true : false);
 
+		// The other three switches are keyed the same way and fall back to the aircraft data.
 		mMultiEngineSwitch.setChecked(RRApplication.mUserTest.mCustomizedAircraftData
-				.isToggleButtonChecked(RRApplication.mUserTest.mCustomizedAircraftData
-						.getValueByKey(mMultiEngineSwitch.getTag().toString())));
+				.isToggleButtonChecked(customData.getString(mMultiEngineSwitch.getTag().toString()
+						+ RRApplication.mUserTest.getSelectedAirID(), RRApplication.mUserTest.mCustomizedAircraftData
+						.getValueByKey(mMultiEngineSwitch.getTag().toString()))));
 
 		mFlapsSwitch.setChecked(RRApplication.mUserTest.mCustomizedAircraftData
-				.isToggleButtonChecked(RRApplication.mUserTest.mCustomizedAircraftData
-						.getValueByKey(mFlapsSwitch.getTag().toString())));
+				.isToggleButtonChecked(customData.getString(mFlapsSwitch.getTag().toString()
+						+ RRApplication.mUserTest.getSelectedAirID(), RRApplication.mUserTest.mCustomizedAircraftData
+						.getValueByKey(mFlapsSwitch.getTag().toString()))));
 
 		mRetractableGearSwitch
-				.setChecked(RRApplication.mUserTest.mCustomizedAircraftData.isToggleButtonChecked(RRApplication.mUserTest.mCustomizedAircraftData.getValueByKey(mRetractableGearSwitch
-								.getTag().toString())));
+				.setChecked(RRApplication.mUserTest.mCustomizedAircraftData.isToggleButtonChecked(customData.getString(mRetractableGearSwitch.getTag().toString()
+						+ RRApplication.mUserTest.getSelectedAirID(), RRApplication.mUserTest.mCustomizedAircraftData.getValueByKey(mRetractableGearSwitch
+								.getTag().toString()))));
 
 	}
 
@@ -510,6 +538,9 @@ public class SpeedCustomizationActivity extends Activity
 		// Keys are tag plus aircraft id, matching the lookups in initToggleButtons and
 		// setDataInSpeedCustomization.
 		editor.putString(mKnotsSwitch.getTag().toString() + RRApplication.mUserTest.getSelectedAirID(), ( mKnotsSwitch.isChecked() ? "1": "0") );	
+		editor.putString(mMultiEngineSwitch.getTag().toString() + RRApplication.mUserTest.getSelectedAirID(), ( mMultiEngineSwitch.isChecked() ? "1": "0") );
+		editor.putString(mFlapsSwitch.getTag().toString() + RRApplication.mUserTest.getSelectedAirID(), ( mFlapsSwitch.isChecked() ? "1": "0") );
+		editor.putString(mRetractableGearSwitch.getTag().toString() + RRApplication.mUserTest.getSelectedAirID(), ( mRetractableGearSwitch.isChecked() ? "1": "0") );
 		
 		for (int i = 0; i < editTextMas.length; i++)
 		{		

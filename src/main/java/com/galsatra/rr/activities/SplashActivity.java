@@ -46,10 +46,14 @@ public class SplashActivity extends Activity
                 {
                 	 // This is set before the LicenseChecking intent is started.
                 	 RRApplication.mUserTest.TransitionFromPlaneActivity = true;
-    				 licenceCheckingIntent = new Intent(getApplicationContext(), LicenseChecking.class);
-    				 licenceCheckingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    		         startActivity(licenceCheckingIntent);
-			         finish();
+                	 // Back during the wait has already finished the splash, and then nothing opens.
+                	 if (!isFinishing())
+                	 {
+                	     licenceCheckingIntent = new Intent(getApplicationContext(), LicenseChecking.class);
+                	     licenceCheckingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                	     startActivity(licenceCheckingIntent);
+                	     finish();
+                	 }
                 }
             }
         };

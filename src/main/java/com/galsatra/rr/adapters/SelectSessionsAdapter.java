@@ -128,7 +128,7 @@ public class SelectSessionsAdapter extends BaseAdapter {
         preferences = mContext.getSharedPreferences("SAVED_SESSION",
                 Context.MODE_PRIVATE);
         editor = preferences.edit();
-        CharSequence formattedDate = DateFormat.format("yyyy-MM-dd hh:mm",
+        CharSequence formattedDate = DateFormat.format("yyyy-MM-dd hh:mm a",
                 new Date().getTime());
         preferences = mContext.getSharedPreferences("SAVED_SESSION",
                 Context.MODE_PRIVATE);
@@ -136,7 +136,8 @@ public class SelectSessionsAdapter extends BaseAdapter {
         editor.putInt("sessionCount", savedSessionCount);
         editor.commit();
 
-        saveSession(id);
+        if (!saveSession(id))
+            return;
         int testId = RRApplication.mUserTest.getSelectedTestID();
         String testName = mDatabaseHelper.fetchTestNameWithID(testId);
         String s = "<b>" + testName + "<br/>"
@@ -148,7 +149,8 @@ public class SelectSessionsAdapter extends BaseAdapter {
         mContext.ReloadSessionList();
     }
 
-    void saveSession(int i) {
+    boolean saveSession(int i) {
+        FileOutputStream fOut = null;
         try {
 
             File myFile = new File(Environment.getExternalStorageDirectory()
@@ -160,15 +162,15 @@ public class SelectSessionsAdapter extends BaseAdapter {
 
                 myFile = new File(myFile, "session" + i + ".dat");
 
-                FileOutputStream fOut = new FileOutputStream(myFile);
+                fOut = new FileOutputStream(myFile);
                 final Session newSession = new Session();
                 newSession.setQuestions(RRApplication.mUserTest.getQuestions());
                 newSession.setChapters(RRApplication.mUserTest
                         .getSelectedChapters());
-                newSession.setTestId(mDatabaseHelper.fetchTests());
+                newSession.setTestId(RRApplication.mUserTest.getSelectedTestID());
                 newSession.setCurrentQuestion(RRApplication.mUserTest
                         .getCurrentQuestion());
-                newSession.setSessionDate(DateFormat.format("yyyy-MM-dd hh:mm",
+                newSession.setSessionDate(DateFormat.format("yyyy-MM-dd hh:mm a",
                         new Date().getTime()).toString());
 
                 ObjectOutputStream os = new ObjectOutputStream(fOut);
@@ -182,11 +184,18 @@ public class SelectSessionsAdapter extends BaseAdapter {
                 editor.putInt("questionsLength" + i,
                         RRApplication.mUserTest.getQuestions().length);
                 editor.commit();
+                return true;
             }
         } catch (Exception e) {
             Log.e("TAG",
                     "Could not write file " + e.getMessage());
+            try {
+                if (fOut != null)
+                    fOut.close();
+            } catch (IOException ex) {
+            }
         }
+        return false;
     }
 
     private void gotoNewSession(int i) {
@@ -221,6 +230,7 @@ public class SelectSessionsAdapter extends BaseAdapter {
     }
 
     private Session loadSession(int i) {
+        FileInputStream fIn = null;
         try {
 
             File myFile = new File(Environment.getExternalStorageDirectory()
@@ -229,7 +239,7 @@ public class SelectSessionsAdapter extends BaseAdapter {
 
                 myFile = new File(myFile, "session" + i + ".dat");
 
-                FileInputStream fIn = new FileInputStream(myFile);
+                fIn = new FileInputStream(myFile);
                 ObjectInputStream is = new ObjectInputStream(fIn) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc)
@@ -254,7 +264,11 @@ public class SelectSessionsAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-
+            try {
+                if (fIn != null)
+                    fIn.close();
+            } catch (IOException ex) {
+            }
         }
 
         return null;

@@ -83,7 +83,7 @@ public class DatabaseCreator extends SQLiteOpenHelper {
         if( path.exists() ) {
             File[] files = path.listFiles();
             if (files == null) {
-                return true;
+                return path.delete();
             }
             for(int i=0; i<files.length; i++) {
                 if(files[i].isDirectory()) {
@@ -157,8 +157,12 @@ public class DatabaseCreator extends SQLiteOpenHelper {
                     mContext.getPackageName(), 0);
         } catch (Exception e) {
         }
-        String strExp = getAPKExpansionFiles(mContext, packageInf.versionCode,
-                1)[0];
+        String[] expansionFiles = getAPKExpansionFiles(mContext, packageInf.versionCode,
+                1);
+        if (expansionFiles.length == 0) {
+            return false;
+        }
+        String strExp = expansionFiles[0];
         File fs = new File(strExp);
         //Calculate size of DataBase file
         if (fs.exists()) {
@@ -188,10 +192,13 @@ public class DatabaseCreator extends SQLiteOpenHelper {
                 copyStream(in, out);
                 new DatabaseHelper(mContext).correctDataBase();
             } else {
+                in.close();
+                out.close();
                 return false;
             }
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            return false;
         }
         return true;
     }
@@ -204,12 +211,15 @@ public class DatabaseCreator extends SQLiteOpenHelper {
         int b = 0;
         byte[] buffer = new byte[1024];
 
-        while ((b = is.read(buffer)) > 0) {
-            os.write(buffer, 0, b);
+        try {
+            while ((b = is.read(buffer)) > 0) {
+                os.write(buffer, 0, b);
+            }
+            os.flush();
+        } finally {
+            os.close();
+            is.close();
         }
-        os.flush();
-        os.close();
-        is.close();
     }
     public static long getExternalFreeSpace(){
         return getSpaceForFile(Environment.getExternalStorageDirectory().getPath());

@@ -242,7 +242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns "" outside AirCards. The cursor opened here is never closed.
+	 * Returns "" outside AirCards.
 	 */
 	public String fetchGroupName() {
 
@@ -258,6 +258,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 
 			group = cursor.getString(cursor.getColumnIndex("ZGROUPNAME"));
+
+			cursor.close();
 		}
 
 		return group;
@@ -764,9 +766,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int amountCount = cursor.getCount();
 		Question[] choser = new Question[amountCount];
 		
-		// Returns early with the cursor still open, so the flagged filter never runs on an empty
-		// result.
+		// Returns early, so the flagged filter never runs on an empty result.
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return choser;
 		}
 		
@@ -902,10 +904,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							.getValueByKey(key);
 
 					if (value == null || value.length() == 0) {
-						// queestionText or answerText can be null here, and contains would then
-						// throw before the null check below.
-						if (queestionText.contains(key)
-								|| answerText.contains(key)) {
+						// A null queestionText or answerText is left to the null check below.
+						if (queestionText != null && answerText != null
+								&& (queestionText.contains(key) || answerText.contains(key))) {
 
 							mTempQuestionIArrayList.remove(i);
 							// Removing at i shifts later items left, so i and the size are both
@@ -930,13 +931,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			choser = mTempQuestionIArrayList.toArray(new Question[mTempQuestionIArrayList.size()]);
 		}
 
-		if (isFlageQuestion) {
+		// An empty choser has no flagged questions, and would write only "(" below.
+		if (isFlageQuestion && choser.length > 0) {
 			
 			StringBuilder mTemplQuestBuilder = new StringBuilder();
 	
 			mTemplQuestBuilder.append("(");
 			
-			// An empty choser writes only "(", and the query that follows is invalid.
 			for (int i = 0; i < choser.length; i++) {
 				if (choser.length - 1 != i) {
 					mTemplQuestBuilder.append(choser[i].getQuestionID());
@@ -975,7 +976,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns null when no row exists; the cursor is closed only in that found case.
+	 * Returns null when no row exists.
 	 */
 	public String fetchQuestionsTextByID(int questionID) {
 
@@ -990,16 +991,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			_questionText = cursor.getString(cursor
 					.getColumnIndex("ZQUESTIONTEXT"));
-
-			cursor.close();
 		}
+
+		cursor.close();
 
 		return _questionText;
 	}
 
 	/**
 	 * Unlike the name lookups, the blob passes through BitmapHelper.decodeFile before it is
-	 * returned.
+	 * returned. Returns null when no image has that id.
 	 */
 	public byte[] fetchImage(String imageID) {
 
@@ -1007,10 +1008,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		Cursor cursor = mDataBase.rawQuery(query, new String[] { imageID });
 
-		cursor.moveToFirst();
-
-		byte[] decodeBitmap = BitmapHelper.decodeFile(cursor.getBlob(cursor
-				.getColumnIndex("ZBINIMAGE")));
+		byte[] decodeBitmap = cursor.moveToFirst() ? BitmapHelper.decodeFile(cursor.getBlob(cursor
+				.getColumnIndex("ZBINIMAGE"))) : null;
 
 		cursor.close();
 
@@ -1141,11 +1140,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					count++;
 				}
 
-				// Each cursor is closed only when it has rows. getCount still works afterwards, so
-				// the merge checks below stay valid.
-				cursorQuestionText.close();
-
 			}
+
+			// getCount still works after closing, so the merge checks below stay valid.
+			cursorQuestionText.close();
 
 			query = "SELECT "
 					+ "ZQUESTIONID"
@@ -1172,9 +1170,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 					count++;
 				}
-
-				cursorAnswerText.close();
 			}
+
+			cursorAnswerText.close();
 
 			// combining two result arrays without duplicate questionID
 

@@ -99,6 +99,7 @@ public class UpdateHelper {
             if (connection.getContentLength() < 0) {
                 mContext.setStatus(UpdateStatus.Failed, "Failed", 0);
                 currentUpdateStatus = UpdateStatus.Failed;
+                return;
             } else {
                 size = connection.getContentLength();
             }
@@ -168,6 +169,7 @@ public class UpdateHelper {
                 mRideReadyDB.execSQL("DELETE FROM " + quoteIdentifier(tableIdentifier)
                         + "  WHERE Z_PK = ?", new Object[]{deletedPk});
             }
+            tblDeletedCursor.close();
 
         } catch (Exception e) {
             Log.e("Update", "tblDeleted error", e);
@@ -178,6 +180,13 @@ public class UpdateHelper {
     private void updateDatabase() {
         // create All Table name array
         String[] tableNames = allTablesInUpdateDB();
+        // An update database without tables brings no update, so the update has failed
+        if (tableNames.length == 0) {
+            mRideReadyDB.close();
+            mContext.setStatus(UpdateStatus.Failed, "Failed", 0);
+            currentUpdateStatus = UpdateStatus.Failed;
+            return;
+        }
         // Step progress
         int progressStep = 100 / tableNames.length + 1;
         // Index Progress
@@ -215,6 +224,7 @@ public class UpdateHelper {
             while (c.moveToNext()) {
                 array[i++] = c.getString(c.getColumnIndex("tbl_name"));
             }
+            c.close();
             return array;
         } catch (Exception e) {
             return new String[]{};
