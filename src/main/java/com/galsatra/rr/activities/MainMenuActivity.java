@@ -135,10 +135,9 @@ public class MainMenuActivity extends Activity {
 
     boolean isXLarge() {
 
-        // Compares the masked size bucket numerically; 4 is the value Android assigns to
-        // SCREENLAYOUT_SIZE_XLARGE, so this is true for extra-large screens and for any larger
-        // bucket. Undefined-size layouts (0) give false.
-        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 4;
+        // Compares the masked size bucket numerically, so this is true for extra-large screens and
+        // for any larger bucket. Undefined-size layouts (0) give false.
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     private void setMainMenuYear() {
@@ -152,8 +151,8 @@ public class MainMenuActivity extends Activity {
         }
 
         // The preferences file is opened here, so editor3 is ready before infoButtonListener can
-        // run; mode 0 is MODE_PRIVATE.
-        info = getSharedPreferences("info", 0);
+        // run.
+        info = getSharedPreferences("info", MODE_PRIVATE);
         editor3 = info.edit();
     }
 

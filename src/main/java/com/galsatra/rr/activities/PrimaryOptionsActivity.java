@@ -146,8 +146,8 @@ public class PrimaryOptionsActivity extends Activity{
 	 * through the customData editor. The AirCards build skips this step.
 	 */
 	private void initActivityData(){
-		customizeData = getSharedPreferences("customData", 0);
-		customiseDataOwerwrite = getSharedPreferences("customiseDataOwerwrite", 0);
+		customizeData = getSharedPreferences("customData", MODE_PRIVATE);
+		customiseDataOwerwrite = getSharedPreferences("customiseDataOwerwrite", MODE_PRIVATE);
 		editor = customiseDataOwerwrite.edit();
 
 		if(!RRApplication.isAppAirCards){
@@ -177,7 +177,7 @@ public class PrimaryOptionsActivity extends Activity{
 			public void onTextChanged(CharSequence text, int start, int before,int count) {
 				RRApplication.mUserTest.setSearchTerm(text.toString());
 				preferences = getSharedPreferences(
-						"PrimaryOptions", 0);
+						"PrimaryOptions", MODE_PRIVATE);
 				editor = preferences.edit();
 				editor.putString("SearchTerm", text.toString());
 				editor.commit();
@@ -205,8 +205,8 @@ public class PrimaryOptionsActivity extends Activity{
 			mAircraftSelectorLabel = (ImageView)findViewById(R.id.ivAircraftSelectorLabel);
 		}else{ 				
 			mRRLogo = (ImageView)findViewById(R.id.RideReadyLogo);
-			// 4 is View.INVISIBLE: the logo keeps its space but is not drawn.
-			mRRLogo.setVisibility(4);
+			// The logo keeps its space but is not drawn.
+			mRRLogo.setVisibility(View.INVISIBLE);
 			mAirNameImage = (ImageView)findViewById(R.id.airNameImage);
 		}    			
 		
@@ -254,19 +254,19 @@ public class PrimaryOptionsActivity extends Activity{
 				mCustomisePlaneButton.setVisibility(View.VISIBLE);					
 			}
 			if(RRApplication.mUserTest.getAircraftType() == 1){
-				mMassage.setVisibility(4);
+				mMassage.setVisibility(View.INVISIBLE);
 				mHelicopterSelectorLabe.setVisibility(View.VISIBLE);
 				mHelicopterRotorRotation.setVisibility(View.VISIBLE);
 				mHelicopterRotorRotationLabel.setVisibility(View.VISIBLE);
 				mHelicopterRotorRotation.setEnabled(true);
-				mHelicopterRotorRotation.setChecked(getSharedPreferences("RotorRotation", 0).getBoolean("RotorRotation", false));
+				mHelicopterRotorRotation.setChecked(getSharedPreferences("RotorRotation", MODE_PRIVATE).getBoolean("RotorRotation", false));
 			}
 		}
 		
 			// The three toggles default to false when no value was saved. They are loaded into
 			// mUserTest first and the buttons then mirror it. This also sets the static
 			// preferences field that getSearchTerm reads.
-			preferences = getSharedPreferences("PrimaryOptions", 0);		
+			preferences = getSharedPreferences("PrimaryOptions", MODE_PRIVATE);		
 			RRApplication.mUserTest.setCycleThroughCards(preferences.getBoolean("cycleThroughCards", false));
 			RRApplication.mUserTest.setRandomOrder(preferences.getBoolean("randomOrder", false));
 			RRApplication.mUserTest.setShowFlaggedOnly(preferences.getBoolean("showFlagged", false));	
@@ -281,13 +281,13 @@ public class PrimaryOptionsActivity extends Activity{
 	private void setTestButtonName(){
 		if(RRApplication.isAppAirCards){
 			if(RRApplication.mUserTest.getSelectedTestID() == -1){
-				testPrefs = getSharedPreferences("SelectedTest", 0);
+				testPrefs = getSharedPreferences("SelectedTest", MODE_PRIVATE);
 				RRApplication.mUserTest.setSelectedTestID(testPrefs.getInt("TestID", mTestsArray[0].getTestID()));
 				RRApplication.mUserTest.setCurrentGroupID(mTestsArray[0].getGroup());
 			}
 		}else{	
 			if(RRApplication.mUserTest.getSelectedTestID() == -1){
-				testPrefs = getSharedPreferences("SelectedTest", 0);
+				testPrefs = getSharedPreferences("SelectedTest", MODE_PRIVATE);
 				RRApplication.mUserTest.setSelectedTestID(testPrefs.getInt("TestID", mTestsArray[0].getTestID()));
 				RRApplication.mUserTest.setCurrentGroupID(mTestsArray[0].getGroup());
 			}
@@ -311,7 +311,7 @@ public class PrimaryOptionsActivity extends Activity{
 	private void setAircraftButtonName(){
 		if(!RRApplication.isAppAirCards){
 			if(RRApplication.mUserTest.getAircraftType() == 2){
-				aircraftPrefs = getSharedPreferences("planeId", 0);    		
+				aircraftPrefs = getSharedPreferences("planeId", MODE_PRIVATE);    		
 				mAircraftsArray = mDatabaseHelper.fetchAircraftWithGroupID(RRApplication.mUserTest.getCurrentGroupID());
 				if(RRApplication.mUserTest.getSelectedAirID() == -1){
 					RRApplication.mUserTest.setSelectedAirID(aircraftPrefs.getInt("planeId", mAircraftsArray[0].getAircraftID()));
@@ -378,7 +378,7 @@ public class PrimaryOptionsActivity extends Activity{
 			// A later start() then restores the same state.
 			ToggleButton b= (ToggleButton)v;
 			RRApplication.mUserTest.setRotorRotation(b.isChecked());				
-			rotorRotation = getSharedPreferences("RotorRotation", 0);
+			rotorRotation = getSharedPreferences("RotorRotation", MODE_PRIVATE);
 			editor = rotorRotation.edit();
 			editor.putBoolean("RotorRotation", RRApplication.mUserTest.getRotorRotation());
 			editor.commit(); 
@@ -409,7 +409,7 @@ public class PrimaryOptionsActivity extends Activity{
 			ToggleButton b= (ToggleButton)v;
 			RRApplication.mUserTest.setCycleThroughCards(b.isChecked());
 			
-			preferences = getSharedPreferences("PrimaryOptions", 0);	
+			preferences = getSharedPreferences("PrimaryOptions", MODE_PRIVATE);	
 			editor = preferences.edit();
 			editor.putBoolean("cycleThroughCards", RRApplication.mUserTest.getCycleThroughCards());
 			editor.commit();
@@ -422,7 +422,7 @@ public class PrimaryOptionsActivity extends Activity{
 		public void onClick(View v) {
 			ToggleButton b= (ToggleButton)v;
 			RRApplication.mUserTest.setRandomOrder(b.isChecked());
-			preferences = getSharedPreferences("PrimaryOptions", 0);	
+			preferences = getSharedPreferences("PrimaryOptions", MODE_PRIVATE);	
 			editor = preferences.edit();
 			editor.putBoolean("randomOrder", RRApplication.mUserTest.getRandomOrder());
 			editor.commit();
@@ -435,7 +435,7 @@ public class PrimaryOptionsActivity extends Activity{
 		public void onClick(View v) {
 			ToggleButton b= (ToggleButton)v;
 			RRApplication.mUserTest.setShowFlaggedOnly(b.isChecked());
-			preferences = getSharedPreferences("PrimaryOptions", 0);	
+			preferences = getSharedPreferences("PrimaryOptions", MODE_PRIVATE);	
 			editor = preferences.edit();
 			editor.putBoolean("showFlagged", RRApplication.mUserTest.getShowFlaggedOnly());
 			editor.commit();
@@ -458,7 +458,7 @@ public class PrimaryOptionsActivity extends Activity{
 	View.OnClickListener customisePlaneButtonListener = new View.OnClickListener() {
 		public void onClick(View v) {
 
-			customiseDataOwerwrite = getSharedPreferences("customiseDataOwerwrite", 0);
+			customiseDataOwerwrite = getSharedPreferences("customiseDataOwerwrite", MODE_PRIVATE);
 			editor = customiseDataOwerwrite.edit();
 			editor.remove("customiseDataOwerwrite");
 			editor.remove("customiseDataOwerwrite1");

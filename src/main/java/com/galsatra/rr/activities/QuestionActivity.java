@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
@@ -130,11 +131,12 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 	
 		@Override
 		public void onSwipe(int direction) {
-		    // Direction 4 goes back and 3 goes forward. Swipes have an effect only in AirCards.
+		    // A swipe right goes back and a swipe left goes forward. Swipes have an effect only in
+		    // AirCards.
 		    switch (direction) {
-		    case 4 : if(RRApplication.isAppAirCards)goToPreviousQuestion();
+		    case SimpleGestureFilter.SWIPE_RIGHT : if(RRApplication.isAppAirCards)goToPreviousQuestion();
 		        break;
-		    case 3 :  if(RRApplication.isAppAirCards)goToNextQuestion();
+		    case SimpleGestureFilter.SWIPE_LEFT :  if(RRApplication.isAppAirCards)goToNextQuestion();
 		        break;
 		    }
 		}
@@ -186,7 +188,7 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 		private void initActivity() {
 			mTagleQuestionAnswer = TestWindowState.QuestionVisible;
 			mCycleTroughtCards = RRApplication.mUserTest.getCycleThroughCards(); 
-			customizeData = getSharedPreferences("customData", 0);		
+			customizeData = getSharedPreferences("customData", MODE_PRIVATE);		
 		}
 
 		// initialize question button
@@ -543,7 +545,7 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 		private void showWebView(String pString) {	
 			    StringBuilder sbWithImage = InsertImageNameInText(new StringBuilder(pString));
 			    StringBuilder sbWithTeg = InsertTegInText(sbWithImage);
-			    mWebViewQuestion.setBackgroundColor(0x00000000);
+			    mWebViewQuestion.setBackgroundColor(Color.TRANSPARENT);
 				String mSavedFont = "FontSize";
 				fontSize = getSharedPreferences(mSavedFont, MODE_PRIVATE);
 				// The saved size goes into an HTML font size attribute, with 4 as the default when

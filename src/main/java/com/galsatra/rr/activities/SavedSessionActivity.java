@@ -76,7 +76,7 @@ public class SavedSessionActivity extends Activity {
 	
 	private void initActivity() {
 		setScreenOrientation();
-		preferences =  getSharedPreferences("SAVED_SESSION", 0);
+		preferences =  getSharedPreferences("SAVED_SESSION", MODE_PRIVATE);
 		// The extras may be absent, and so may "operationSession". In either case the field stays
 		// null and is passed to the adapter as null.
 		Bundle bundle = getIntent().getExtras();

@@ -122,7 +122,7 @@ public class SecondaryOptionsActivity extends Activity {
 			mChaptersArray = mDatabaseHelper.fetchChaptersNamesForTestID(RRApplication.mUserTest.getSelectedTestID());
 			mAirNameImage.setVisibility(View.INVISIBLE);
 		}
-		preferences = getSharedPreferences("SelectedChapters", 0);
+		preferences = getSharedPreferences("SelectedChapters", MODE_PRIVATE);
 		editor = preferences.edit();
 		initSelectedChapters();
 		mChapterList = (ListView) findViewById(R.id.lvChapters);

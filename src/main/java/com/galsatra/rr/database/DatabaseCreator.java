@@ -46,7 +46,7 @@ public class DatabaseCreator extends SQLiteOpenHelper {
     private void createDatabaseDirectory(){
         mDatabasePath = Environment.getExternalStorageDirectory()+"/"+mContext.getPackageName()+"/";
         File fdir = new File(Environment.getExternalStorageDirectory()+"/"+mContext.getPackageName());
-        mFirstStart = mContext.getSharedPreferences("FirstStart",0);
+        mFirstStart = mContext.getSharedPreferences("FirstStart",Context.MODE_PRIVATE);
         editor = mFirstStart.edit();
         if(!(mFirstStart.getBoolean("aircraftName",false))){
             editor.putBoolean("aircraftName", true);

@@ -28,7 +28,7 @@ public class SliderDialog extends Dialog {
 		
 		mInitialValue = initialValue;
 		
-		fontSize=context.getSharedPreferences("FontSize", 0);
+		fontSize=context.getSharedPreferences("FontSize", Context.MODE_PRIVATE);
 		editor=fontSize.edit();
 		
 		
