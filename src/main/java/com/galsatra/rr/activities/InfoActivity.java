@@ -16,7 +16,7 @@ import com.galsatra.rr.database.DatabaseHelper;
 
 public class InfoActivity extends Activity {
 
-	private WebView mInfoActivity;
+	private WebView mInfoWebView;
 	private DatabaseHelper mDatabaseHelper;
 	private Button mDoneButton;
 	private SharedPreferences info;
@@ -79,7 +79,7 @@ public class InfoActivity extends Activity {
 	};
 
 	private void initWebView() {
-		mInfoActivity = (WebView) findViewById(R.id.aboutInfo);
+		mInfoWebView = (WebView) findViewById(R.id.aboutInfo);
 		info = getSharedPreferences("info", MODE_PRIVATE);
 	}
 
@@ -116,7 +116,7 @@ public class InfoActivity extends Activity {
 
 		// Passing a null base URL means relative links in the HTML have no base to resolve
 		// against.
-		mInfoActivity.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8",
+		mInfoWebView.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8",
 				"about:blank");
 	}
 }

@@ -30,7 +30,7 @@ public class MainMenuActivity extends Activity {
     private DatabaseHelper mDatabaseHelper;
 
     private SharedPreferences info;
-    private SharedPreferences.Editor editor3;
+    private SharedPreferences.Editor infoEditor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -150,10 +150,10 @@ public class MainMenuActivity extends Activity {
             mYearImage.setImageBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
         }
 
-        // The preferences file is opened here, so editor3 is ready before infoButtonListener can
-        // run.
+        // The preferences file is opened here, so infoEditor is ready before infoButtonListener
+        // can run.
         info = getSharedPreferences("info", MODE_PRIVATE);
-        editor3 = info.edit();
+        infoEditor = info.edit();
     }
 
     private void setScreenOrientation() {
@@ -211,10 +211,10 @@ public class MainMenuActivity extends Activity {
 
             // The old value is removed and committed before the new one is written and committed,
             // so the "info" key always ends as "mainMenuInfo" before InfoActivity starts.
-            editor3.remove("info");
-            editor3.commit();
-            editor3.putString("info", "mainMenuInfo");
-            editor3.commit();
+            infoEditor.remove("info");
+            infoEditor.commit();
+            infoEditor.putString("info", "mainMenuInfo");
+            infoEditor.commit();
 
             Intent intent = new Intent(getApplicationContext(), InfoActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -266,11 +266,11 @@ public class MainMenuActivity extends Activity {
 
             // -1 means no aircraft is selected, which shows the custom single image.
             int airplanKey = RRApplication.mUserTest.getSelectedAirID();
-            int flag = mDatabaseHelper.fetchGroupID();
+            int airGroupID = mDatabaseHelper.fetchGroupID();
 
             // Only group IDs 1 to 6 set an image. Any other group leaves the layout default in
             // place.
-            if ((flag == 1) || (flag == 2) || (flag == 3) || (flag == 4) || (flag == 5) || (flag == 6)) {
+            if ((airGroupID == 1) || (airGroupID == 2) || (airGroupID == 3) || (airGroupID == 4) || (airGroupID == 5) || (airGroupID == 6)) {
 
                 // Extra-large screens use the a_245 drawables and all other sizes use a_80; the
                 // two switches map the same IDs.

@@ -74,11 +74,11 @@ public class OtherOptions2 extends Activity {
 	private SharedPreferences otherOption2Data;
 	private SharedPreferences.Editor editor;
 	private SharedPreferences customiseDataOwerwrite;
-	private SharedPreferences.Editor editor1;
+	private SharedPreferences.Editor customiseDataOwerwriteEditor;
 	private SharedPreferences aircraftName;
-	private SharedPreferences.Editor editor2;
+	private SharedPreferences.Editor aircraftNameEditor;
 	private SharedPreferences info;
-	private SharedPreferences.Editor editor3;
+	private SharedPreferences.Editor infoEditor;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -143,13 +143,13 @@ public class OtherOptions2 extends Activity {
 		editor = otherOption2Data.edit();
 		
 		customiseDataOwerwrite = getSharedPreferences("customiseDataOwerwrite", Context.MODE_PRIVATE);
-		editor1 = customiseDataOwerwrite.edit();
+		customiseDataOwerwriteEditor = customiseDataOwerwrite.edit();
 		
 		aircraftName = getSharedPreferences("aircraftName", Context.MODE_PRIVATE);
-		editor2 = aircraftName.edit();
+		aircraftNameEditor = aircraftName.edit();
 		
 		info = getSharedPreferences("info", Context.MODE_PRIVATE);
-		editor3 = info.edit();
+		infoEditor = info.edit();
 		
 		// Refreshed on every resume so defaults and fallbacks follow the aircraft currently
 		// selected.
@@ -239,8 +239,8 @@ public class OtherOptions2 extends Activity {
 		
 		// The "customiseDataOwerwrite3" mode is read once per resume and then cleared, so a later
 		// resume without a fresh request skips the database mode and the stored-value reload.
-		editor1.remove("customiseDataOwerwrite3");
-		editor1.commit();
+		customiseDataOwerwriteEditor.remove("customiseDataOwerwrite3");
+		customiseDataOwerwriteEditor.commit();
 		
 		mEngine.setHintTextColor(Color.WHITE);
 		mPropeller.setHintTextColor(Color.WHITE);
@@ -263,8 +263,8 @@ public class OtherOptions2 extends Activity {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			editor2.putString("aircraftName", s.toString());
-			editor2.commit();
+			aircraftNameEditor.putString("aircraftName", s.toString());
+			aircraftNameEditor.commit();
 		}
 		
 		@Override
@@ -382,10 +382,10 @@ public class OtherOptions2 extends Activity {
 			public void onClick(View v) {
 				// The key is removed and committed before the new value is put, so it is always
 				// rewritten as "customInfo".
-				editor3.remove("info");
-				editor3.commit();
-				editor3.putString("info", "customInfo");
-				editor3.commit();
+				infoEditor.remove("info");
+				infoEditor.commit();
+				infoEditor.putString("info", "customInfo");
+				infoEditor.commit();
 				
 				Intent intent = new Intent(getApplicationContext(), InfoActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

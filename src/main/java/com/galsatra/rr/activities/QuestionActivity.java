@@ -293,7 +293,7 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 		private void goToNextQuestion(){
 			boolean exitTest = false;
 			
-			if ((RRApplication.mUserTest.mQuestions[mIndex].getTMultichoise() == 1) && RRApplication.isAppAirCards)
+			if ((RRApplication.mUserTest.mQuestions[mIndex].getMultichoise() == 1) && RRApplication.isAppAirCards)
 			{
 				mTextIsQuestion = true;
 				mIndex++;
@@ -406,7 +406,7 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 		public void getFormatedQuestionAnswer(){
 			String formatedString = "";
 			sb = new StringBuilder();
-			if ((RRApplication.mUserTest.mQuestions[mIndex].getTMultichoise() == 1)&& RRApplication.isAppAirCards ) {
+			if ((RRApplication.mUserTest.mQuestions[mIndex].getMultichoise() == 1)&& RRApplication.isAppAirCards ) {
 				AddBackground("#FFFAFA");
 				AddTextInHtml(mDatabaseHelper.fetchQuestionsTextByID(RRApplication.mUserTest.mQuestions[mIndex].getQuestionID()));
 					
@@ -897,9 +897,9 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 		OnClickListener QuestionListButtonListener = new OnClickListener() {
 			 @Override
 			 public void onClick(View arg0) {
-		         Intent mainMenu = new Intent(getApplicationContext(),QuestionGridActivity.class);
-		         mainMenu.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		         startActivity(mainMenu);
+		         Intent questionGrid = new Intent(getApplicationContext(),QuestionGridActivity.class);
+		         questionGrid.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		         startActivity(questionGrid);
 		         finish();
 			 }
 		};

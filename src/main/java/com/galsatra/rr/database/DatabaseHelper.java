@@ -389,7 +389,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			answer[count] = new Answer();
 			
-			answer[count].setAnswerCorert(cursor.getInt(cursor
+			answer[count].setAnswerCorrect(cursor.getInt(cursor
 					.getColumnIndex("ZISCORRECT")));
 			answer[count].setAnswerText(cursor.getString(cursor
 					.getColumnIndex("ZANSWERTEXT")));
@@ -1260,16 +1260,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		cursor.moveToFirst();
 
-		int err = cursor.getInt(cursor
+		int maxAirID = cursor.getInt(cursor
 				.getColumnIndex("MAX(ZAIRID)"));
 
 		cursor.close();
 		
-		if(err<UserAircraftIdBase){
-			err=UserAircraftIdBase;
+		if(maxAirID<UserAircraftIdBase){
+			maxAirID=UserAircraftIdBase;
 		}
 
-		return err;
+		return maxAirID;
 	}
 	
 	/**
@@ -1284,15 +1284,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		cursor.moveToFirst();
 
-		int err = cursor.getInt(cursor
+		int maxVarID = cursor.getInt(cursor
 				.getColumnIndex("MAX(ZVARID)"));
 
 		cursor.close();
 
-		if(err<10000000){
-			err=10000000;
+		if(maxVarID<10000000){
+			maxVarID=10000000;
 		}
-		return err;
+		return maxVarID;
 	}
 
 	public void addAircraftInTableZAIRS(CharSequence modDate, int idZAIRS, String airName) {

@@ -23,14 +23,11 @@ public class Answer
 	{
 		return this.mAnswerID;
 	}	
-	/**
-	 * Accessor pair is spelled "Corert"; callers must use these names, not "Correct".
-	 */
-	public void setAnswerCorert(int correct) 
+	public void setAnswerCorrect(int correct) 
 	{
 		this.mAnswerCorrect = correct;
 	}	
-	public int getAnswerCorert() 
+	public int getAnswerCorrect() 
 	{
 		return this.mAnswerCorrect;
 	}

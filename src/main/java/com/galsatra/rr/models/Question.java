@@ -14,10 +14,7 @@ public class Question implements Serializable {
 		this.mTagleFlag = mTagleFlag;
 	}
 	
-	/**
-	 * Getter name differs from its setter, setMultichoise.
-	 */
-	public int getTMultichoise() {
+	public int getMultichoise() {
 		return mMultichoise;
 	}
 
