@@ -382,8 +382,6 @@ public class PrimaryOptionsActivity extends Activity{
 			editor = rotorRotation.edit();
 			editor.putBoolean("RotorRotation", RRApplication.mUserTest.getRotorRotation());
 			editor.commit(); 
-			@SuppressWarnings("unused")
-			boolean rR = rotorRotation.getBoolean("RotorRotation", false);			
 		}
 	};
 	View.OnClickListener testSelectionListener = new View.OnClickListener() {

@@ -593,11 +593,10 @@ public class QuestionActivity extends Activity implements SimpleGestureFilter.Si
 		 */
 		private String correctTextSize(String pString,int mNewSize) {
 				StringBuilder  sb = new StringBuilder();
-				sb.append("<font size="+mNewSize+""+">");
+				sb.append("<font size="+mNewSize+">");
 				sb.append("<b> "+pString+" </b>");
 				sb.append("</font>");
-				pString = sb.toString();
-			return pString;
+			return sb.toString();
 		}
 
 		@SuppressWarnings("deprecation")

@@ -121,9 +121,6 @@ public class UpdatesActivity extends Activity
 					// On failure, dismissing the dialog finishes this activity instead of
 					// returning to the main menu.
 					case Failed:
-						// This dialog is built and discarded; only the next one is shown.
-						new AlertDialog.Builder(UpdatesActivity.this).create();
-						 
 						AlertDialog alertDialog = new AlertDialog.Builder(UpdatesActivity.this).create();
 						alertDialog.setTitle("");
 						  

@@ -161,9 +161,7 @@ public class QuestionGridAdapter extends BaseAdapter
 	
 	public boolean changeFlag(View flag)
 	{
-		boolean res = false;
-		res = !mDatabaseHelper.fetchFlaggedQuestion(flag.getId());
-		return res;
+		return !mDatabaseHelper.fetchFlaggedQuestion(flag.getId());
 	}
 	
 	public static class ViewHolder 

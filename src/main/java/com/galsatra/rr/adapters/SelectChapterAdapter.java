@@ -129,7 +129,7 @@ public class SelectChapterAdapter extends BaseAdapter
 		if (!PurchaseHelper.isPurchased(mContext, purchaseProductId))
 		{	
 			// 5%
-			double number = ((double)numberCards) * 0.05;	
+			double number = numberCards * 0.05;	
 			int numberDemoCards = 0;
 			if(number < 1)
 				numberDemoCards = 1;

@@ -130,9 +130,6 @@ public class SelectSessionsAdapter extends BaseAdapter {
         editor = preferences.edit();
         CharSequence formattedDate = DateFormat.format("yyyy-MM-dd hh:mm a",
                 new Date().getTime());
-        preferences = mContext.getSharedPreferences("SAVED_SESSION",
-                Context.MODE_PRIVATE);
-        editor = preferences.edit();
         editor.putInt("sessionCount", savedSessionCount);
         editor.commit();
 
@@ -142,9 +139,9 @@ public class SelectSessionsAdapter extends BaseAdapter {
         String testName = mDatabaseHelper.fetchTestNameWithID(testId);
         String s = "<b>" + testName + "<br/>"
                 + RRApplication.mUserTest.getQuestions().length
-                + " questions</b><br/><small>" + formattedDate.toString()
+                + " questions</b><br/><small>" + formattedDate
                 + "</small>";
-        editor.putString("sessionName" + id, s.toString());
+        editor.putString("sessionName" + id, s);
         editor.commit();
         mContext.ReloadSessionList();
     }
@@ -224,7 +221,6 @@ public class SelectSessionsAdapter extends BaseAdapter {
             intent.putExtra("fromQuestionList", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             mContext.startActivity(intent);
-            intent = null;
 
         }
     }
@@ -257,7 +253,6 @@ public class SelectSessionsAdapter extends BaseAdapter {
                                 "Unexpected proxy class in session file");
                     }
                 };
-                Session sessionToReturn = new Session();
                 Session savedSession = (Session) is.readObject();
                 is.close();
                 return savedSession;

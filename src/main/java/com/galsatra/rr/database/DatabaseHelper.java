@@ -1054,9 +1054,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		current.moveToNext();
 
-		String answerTextForQuestionWholeAircraft = null;
-
-		answerTextForQuestionWholeAircraft = current.getString(current
+		String answerTextForQuestionWholeAircraft = current.getString(current
 				.getColumnIndex("ZANSWERTEXT"));
 		current.close();
 

@@ -192,8 +192,7 @@ public class UpdateHelper {
         // Index Progress
         int indexProgress = 0;
         for (int i = 0; i < tableNames.length; i++) {
-            if (((tableNames[i].equals("ZTBLDELETED")) || (tableNames[i].equals("ZTBLSETTINGS")))) ;
-            else {
+            if (!tableNames[i].equals("ZTBLDELETED") && !tableNames[i].equals("ZTBLSETTINGS")) {
                 indexProgress += progressStep;
                 mContext.setStatus(UpdateStatus.Working, "Update " + tableNames[i] + " table ...",
                         indexProgress);
