@@ -48,8 +48,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 13 and 14: aircraft customisation and test selection, which this build's menus do not
- * open; they are opened here as the other build's buttons open them.
+ * Aircraft customisation and test selection, which this build's menus do not open; they are
+ * opened here as the other build's buttons open them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomisationTest {

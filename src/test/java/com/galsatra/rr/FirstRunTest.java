@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Jobs 2, 3, 4, 5 and 12: the first run behind the licence check, Welcome, the aircraft list
- * with its purchases, the main menu and Help.
+ * The first run behind the licence check, Welcome, the aircraft list with its purchases, the main
+ * menu and Help.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {

@@ -54,7 +54,7 @@ import java.io.File;
 import updateserver.UpdateServer;
 
 /**
- * Job 15: the other build's branches, run with RRApplication.isAppAirCards set false.
+ * The other build's branches, run with RRApplication.isAppAirCards set false.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherBuildTest {

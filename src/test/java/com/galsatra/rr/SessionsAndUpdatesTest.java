@@ -49,7 +49,7 @@ import java.net.ServerSocket;
 import updateserver.UpdateServer;
 
 /**
- * Jobs 10 and 11: saved sessions, and data updates from the update server's stand-in.
+ * Saved sessions, and data updates from the update server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionsAndUpdatesTest {

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the splash opens the licence check, which the licence server refuses.
+ * The start: the splash opens the licence check, which the licence server refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

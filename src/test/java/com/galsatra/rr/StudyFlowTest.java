@@ -53,8 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 6, 7, 8 and 9: study options, topics, cards and the question list, on the Saab 340
- * (group 5, the aircraft the app starts with).
+ * Study options, topics, cards and the question list, on the Saab 340 (group 5, the aircraft the
+ * app starts with).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyFlowTest {
