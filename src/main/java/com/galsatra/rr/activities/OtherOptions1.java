@@ -141,18 +141,12 @@ public class OtherOptions1 extends Activity {
      * fields.
      */
     private void initEditTextMas() {
-        EditText[] list = new EditText[] {mOilCapacityLoad, mTextForOilCapacity, mMinimumOil, mMaximumBaggage,
+        editTextMas = new EditText[] {mOilCapacityLoad, mTextForOilCapacity, mMinimumOil, mMaximumBaggage,
                 mMaximumGrossWeight, mWingLoading, mElectricalSysVoltage, mPowerLoading,
                 mAlternatorAmps, mRunupRPM, mEndurance, mRunupMagDrop,
                 mFuelCapacity, mRunupMagDifference, mFuelCapacityLR, mOilTemp,
                 mUsableFuel, mOilPressureMin, mUsableFuelLR, mOilPressureMax,
                 mServiceCeiling, mDemonstratedXwindMax};
-
-        editTextMas = new EditText[list.length];
-
-        for (int i = 0; i < list.length; i++) {
-            editTextMas[i] = list[i];
-        }
     }
 
 

@@ -162,23 +162,18 @@ public class OtherOptions2 extends Activity {
 	 * their variable ids.
 	 */
 	private void initEditTextMas() {
-		EditText [] tmpEditText = new EditText[10];
+		editTextMas = new EditText[10];
 		
-		tmpEditText[0] = mEngine;
-		tmpEditText[1] = mPropeller;
-		tmpEditText[2] = mWingspam;
-		tmpEditText[3] = mLenght;
-		tmpEditText[4] = mHeight;
-		tmpEditText[5] = mClimbSpeed;
-		tmpEditText[6] = mEnrouteClimbSpeed;
-		tmpEditText[7] = mOilPressure;
-		tmpEditText[8] = mFuelFlow;
-		tmpEditText[9] = mHorsepower;
-		
-		editTextMas = new EditText[tmpEditText.length];
-		for(int i = 0; i < tmpEditText.length; i++) {
-			editTextMas[i] = tmpEditText[i];
-		}
+		editTextMas[0] = mEngine;
+		editTextMas[1] = mPropeller;
+		editTextMas[2] = mWingspam;
+		editTextMas[3] = mLenght;
+		editTextMas[4] = mHeight;
+		editTextMas[5] = mClimbSpeed;
+		editTextMas[6] = mEnrouteClimbSpeed;
+		editTextMas[7] = mOilPressure;
+		editTextMas[8] = mFuelFlow;
+		editTextMas[9] = mHorsepower;
 	}
 
 	private void initOtherOptions2Elements() {
@@ -304,7 +299,7 @@ public class OtherOptions2 extends Activity {
 	}
 	
 	/**
-	 * Keys are tag plus aircraft id; with id 7 and tag "Engine" the key is "Engine7", so each
+	 * Keys are tag plus aircraft id; with id 7 and tag "$ENGINE$" the key is "$ENGINE$7", so each
 	 * aircraft keeps its own values.
 	 */
 	private void saveOtherOption2Data() {

@@ -157,17 +157,9 @@ public class SpeedCustomizationActivity extends Activity
 	 * variable ids given out in saveAircraftInDataBase.
 	 */
 	private void initEditTextMas(){
-		EditText [] tempMas = {	mVx, mVfe, mVy, mVle, mVs0,
+		editTextMas = new EditText[] {	mVx, mVfe, mVy, mVle, mVs0,
 								mVlo, mVs1, mVmc, mVno, mVyse,
 								mVne, mVxse, mVa, mVsse, mVglide};
-		
-		// Fixed at 15, which must match the number of fields listed above.
-		editTextMas = new EditText[15];
-		
-		for (int i = 0; i < 15; i++)
-		{
-			editTextMas[i] = tempMas[i];
-		}
 	}
 	private void initDatabaseHelper(){
 		mDatabaseHelper = new DatabaseHelper(this);

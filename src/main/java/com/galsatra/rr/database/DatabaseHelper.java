@@ -968,7 +968,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			current.close();
 			
-			choser = temp.clone();
+			choser = temp;
 		}
 
 		return choser;
